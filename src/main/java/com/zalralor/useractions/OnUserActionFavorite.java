@@ -1,0 +1,6 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionFavorite {
+
+    void onFavoriteSuccess(boolean isFavorite);
+}
