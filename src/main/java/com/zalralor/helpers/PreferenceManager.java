@@ -8,18 +8,17 @@ import android.content.SharedPreferences;
  */
 public class PreferenceManager {
 
-    private static PreferenceManager instance;
     private final SharedPreferences prefs;
 
     private PreferenceManager(Context context) {
         prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferenceManager get() {
-        if (instance == null) {
-            instance = new PreferenceManager(App.get());
-        }
-        return instance;
+    /**
+     * A light wrapper over the application's preferences, which the context keeps.
+     */
+    public static PreferenceManager get() {
+        return new PreferenceManager(App.get());
     }
 
     public boolean getBoolean(String key) {

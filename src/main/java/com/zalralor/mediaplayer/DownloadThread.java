@@ -114,6 +114,10 @@ public class DownloadThread extends Thread {
 		return done;
 	}
 	
+	public URLConnection getConnection() {
+		return connection;
+	}
+	
 	public String getPath() {
 		return file.getAbsolutePath();
 	}
