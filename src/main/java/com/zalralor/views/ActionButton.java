@@ -36,12 +36,12 @@ public class ActionButton extends LinearLayout {
         label.setText(type.labelResId);
         label.setTextColor(getResources().getColorStateList(R.color.action_button_text));
         label.setDuplicateParentStateEnabled(true);
-        addView(label);
+        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         counter = new TextView(context);
         counter.setTextColor(getResources().getColorStateList(R.color.action_button_text));
         counter.setDuplicateParentStateEnabled(true);
         counter.setVisibility(GONE);
-        addView(counter);
+        addView(counter, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setCounterValue(String value) {

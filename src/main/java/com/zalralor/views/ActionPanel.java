@@ -27,7 +27,7 @@ public class ActionPanel extends LinearLayout {
     public void setUpActionButtons(ActionButton... buttons) {
         removeAllViews();
         for (ActionButton button : buttons) {
-            addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            addView(button, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
     }
 }
