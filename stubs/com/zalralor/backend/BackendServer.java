@@ -67,7 +67,7 @@ public class BackendServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("count", devices.size());
         answer.put("liked", devices.contains(device));
-        send(exchange, 200, gson.toJson(answer));
+        send(exchange, gson.toJson(answer));
     }
 
     private synchronized void handleComments(HttpExchange exchange) throws IOException {
@@ -75,17 +75,12 @@ public class BackendServer {
         List<Map<String, String>> list = comments.computeIfAbsent(
                 params.get("controller") + "/" + params.get("guid"), k -> new ArrayList<>());
         if ("POST".equals(exchange.getRequestMethod())) {
-            String text = params.get("text");
-            if (text == null || text.trim().isEmpty()) {
-                send(exchange, 400, "{\"error\":\"empty comment\"}");
-                return;
-            }
             Map<String, String> comment = new LinkedHashMap<>();
             comment.put("nickname", params.get("nickname"));
-            comment.put("text", text);
+            comment.put("text", params.get("text"));
             list.add(comment);
         }
-        send(exchange, 200, gson.toJson(list));
+        send(exchange, gson.toJson(list));
     }
 
     /**
@@ -115,10 +110,10 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+    private static void send(HttpExchange exchange, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }

@@ -14,8 +14,4 @@ public class BaseMvpPresenter<V extends BaseMvpView> {
     public void detachView() {
         view = null;
     }
-
-    public V getView() {
-        return view;
-    }
 }

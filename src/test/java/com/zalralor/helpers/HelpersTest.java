@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,10 +34,11 @@ public class HelpersTest {
 
     @Test
     public void blurScalesSoftensEdgesAndClearsTheBands() {
-        Bitmap source = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        // Halved to 20 x 10, the left 8 columns are black and the rest white, a sharp edge.
+        Bitmap source = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.WHITE);
-        for (int y = 0; y < 5; y++) {
-            for (int x = 0; x < 2; x++) {
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 16; x++) {
                 source.setPixel(x, y, Color.BLACK);
             }
         }
@@ -47,8 +47,8 @@ public class HelpersTest {
         assertEquals(10, blurred.getHeight());
         assertEquals(Color.TRANSPARENT, blurred.getPixel(5, 1));
         assertEquals(Color.TRANSPARENT, blurred.getPixel(5, 7));
-        int edge = Color.red(blurred.getPixel(8, 4));
-        assertTrue("edge is grey, not black or white: " + edge, edge > 30 && edge < 225);
+        // Two black and three white pixels are averaged at the edge.
+        assertEquals(153, Color.red(blurred.getPixel(8, 4)), 2);
         assertEquals(Color.WHITE, blurred.getPixel(19, 4));
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ShapeDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -42,7 +43,6 @@ import static android.os.Looper.getMainLooper;
 import static com.zalralor.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +110,10 @@ public class MediaPlayerTest {
         assertEquals("Song a", ((TextView) shown.findViewById(R.id.track)).getText().toString());
         assertEquals("Band", ((TextView) shown.findViewById(R.id.artist)).getText().toString());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.next_button).getVisibility());
+
+        getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager()).getAllNotifications().size());
     }
 
     private MediaPlayer playerOf() {
@@ -137,8 +141,7 @@ public class MediaPlayerTest {
 
         command(MediaPlayerNotificationService.ACTION_CANCEL);
         assertTrue(helper.isPaused());
-        NotificationManager manager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertEquals(0, shadowOf(manager()).getAllNotifications().size());
     }
 
     @Test
@@ -184,6 +187,19 @@ public class MediaPlayerTest {
         awaitPlaying();
         assertEquals("Radio Horizon", helper.getCurrentTitle());
         assertEquals(0, helper.getProgress(40));
+    }
+
+    @Test
+    public void detailScreensButtonPlaysAndPausesItsTrack() throws Exception {
+        ConfigManager.get().getList(R.string.K_MUSIC_ITEMS).get(0)
+                .setValue("music_url", track("track-1", true, null).getValue("music_url"));
+        Intent intent = new Intent(getApplication(), MusicDetailActivity.class).putExtra("guid", "track-1");
+        View button = Robolectric.buildActivity(MusicDetailActivity.class, intent).setup().get().findViewById(R.id.play_pause);
+        button.performClick();
+        awaitPlaying();
+        assertTrue(helper.isStreamAlreadyPlaying("track-1"));
+        button.performClick();
+        assertTrue(helper.isPaused());
     }
 
     @Test
