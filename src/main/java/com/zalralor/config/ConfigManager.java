@@ -66,6 +66,13 @@ public class ConfigManager {
         return rows == null ? new ArrayList<DataRow>() : rows;
     }
 
+    /**
+     * The backend's address for the path, from the api section's url setting.
+     */
+    public String getApiUrl(String path) {
+        return getData(R.string.K_API_DATA).getValue(R.string.K_API_URL) + path;
+    }
+
     public boolean isSharingFeatureEnabled() {
         return Boolean.parseBoolean(getData(R.string.K_FEATURES_DATA).getValue(R.string.K_SHARING_ENABLED));
     }

@@ -3,12 +3,10 @@ package com.zalralor.useractions;
 import android.app.Activity;
 import android.view.View;
 
-import com.blackhole.app_122540.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.Utils;
 
 /**
@@ -30,13 +28,13 @@ public class OnLikeClickListener implements View.OnClickListener, HttpClient.Cal
     }
 
     public void getLikesCount() {
-        HttpClient.get().requestAsync(false, likesUrl(), this,
+        HttpClient.get().requestAsync(false, ConfigManager.get().getApiUrl("likes"), this,
                 "controller", controller, "guid", guid, "device", Utils.getDeviceId());
     }
 
     @Override
     public void onClick(View v) {
-        HttpClient.get().requestAsync(true, likesUrl(), this,
+        HttpClient.get().requestAsync(true, ConfigManager.get().getApiUrl("likes"), this,
                 "controller", controller, "guid", guid, "device", Utils.getDeviceId());
     }
 
@@ -50,9 +48,5 @@ public class OnLikeClickListener implements View.OnClickListener, HttpClient.Cal
         }
         JsonObject json = JsonParser.parseString(body).getAsJsonObject();
         callback.onLikedSuccess(json.get("count").getAsInt(), json.get("liked").getAsBoolean());
-    }
-
-    private String likesUrl() {
-        return Strings.build(ConfigManager.get().getData(R.string.K_API_DATA).getValue(R.string.K_API_URL), "likes");
     }
 }

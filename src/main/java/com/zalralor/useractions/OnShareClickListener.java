@@ -32,11 +32,10 @@ public class OnShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         L.d(TAG, Strings.build("share from ", String.valueOf(screen)));
-        String apiUrl = ConfigManager.get().getData(R.string.K_API_DATA).getValue(R.string.K_API_URL);
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, activity.getTitle());
-        send.putExtra(Intent.EXTRA_TEXT, Strings.build(apiUrl, shareType, "/", guid));
+        send.putExtra(Intent.EXTRA_TEXT, ConfigManager.get().getApiUrl(Strings.build(shareType, "/", guid)));
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
     }
 }

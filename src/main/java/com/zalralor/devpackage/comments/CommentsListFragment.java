@@ -63,7 +63,7 @@ public class CommentsListFragment extends Fragment {
             adapter.add(getString(R.string.loading));
         }
         final BaseDetailMvpActivity<?, ?> activity = (BaseDetailMvpActivity<?, ?>) getActivity();
-        HttpClient.get().requestAsync(false, commentsUrl(), new HttpClient.Callback() {
+        HttpClient.get().requestAsync(false, ConfigManager.get().getApiUrl("comments"), new HttpClient.Callback() {
             @Override
             public void onResult(String body) {
                 if (body == null || !isAdded()) {
@@ -100,7 +100,7 @@ public class CommentsListFragment extends Fragment {
         }
         String nickname = PreferenceManager.get().getString(TwitterHelper.PREF_SCREEN_NAME);
         final BaseDetailMvpActivity<?, ?> activity = (BaseDetailMvpActivity<?, ?>) getActivity();
-        HttpClient.get().requestAsync(true, commentsUrl(), new HttpClient.Callback() {
+        HttpClient.get().requestAsync(true, ConfigManager.get().getApiUrl("comments"), new HttpClient.Callback() {
             @Override
             public void onResult(String body) {
                 if (body != null && isAdded()) {
@@ -110,9 +110,5 @@ public class CommentsListFragment extends Fragment {
             }
         }, "controller", activity.getController(), "guid", activity.getGuid(),
                 "nickname", nickname == null ? getString(R.string.guest) : nickname, "text", text);
-    }
-
-    private String commentsUrl() {
-        return Strings.build(ConfigManager.get().getData(R.string.K_API_DATA).getValue(R.string.K_API_URL), "comments");
     }
 }
