@@ -118,6 +118,10 @@ public class BalloonOverlayView extends FrameLayout {
 			avatar.setOnClickListener(new OnAvatarClickListener(activity,
 					dataRow.getValue(R.string.K_DEVICE_ID),
 					dataRow.getValue(R.string.K_NICKNAME)));
+		} else {
+			// A reused view drops the previous row's avatar, its pending load and its listener.
+			Glide.clear(avatar);
+			avatar.setOnClickListener(null);
 		}
 	}
 }

@@ -74,6 +74,7 @@ public class LocationsBalloonOverlayView extends FrameLayout {
 		if( Utils.isEmpty(imgUrl) || imgUrl.equals("0")  ) {
 			icon.setVisibility(GONE);
 		} else {
+			icon.setVisibility(VISIBLE);
 			Glide.with(layout.getContext())
 					.load(imgUrl)
 					.asBitmap()

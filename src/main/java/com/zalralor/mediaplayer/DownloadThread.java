@@ -35,7 +35,7 @@ public class DownloadThread extends Thread {
 	 * (160768 bytes) pass the 160000 mark.
 	 */
 	private long currPos;
-	private boolean done = false;
+	private volatile boolean done = false;
 	private boolean notified = false;
 	
 	private Runnable callback;
@@ -48,6 +48,8 @@ public class DownloadThread extends Thread {
 	private Context context;
 	private DataRow item;
 	private Handler handler;
+	// Left open, as closing it would invalidate the descriptor that getFd returns.
+	private FileInputStream fdStream;
 	
 	/**
 	 * 
@@ -67,11 +69,10 @@ public class DownloadThread extends Thread {
 		// Background priority keeps the download from competing with the UI thread.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file);
+				InputStream is = connection.getInputStream()) {
 	        byte[] buf = new byte[1024];
 	        int readSize;
-	        InputStream is = connection.getInputStream();
 	        // done is checked after each read, so calling done() stops the loop after at most one
 	        // more buffer.
 	        while(( readSize = is.read(buf) ) != -1 && !done) {
@@ -84,6 +85,11 @@ public class DownloadThread extends Thread {
 	        		handler.postDelayed(callback, 1000);
 	        		notified = true;
 	        	}
+	        }
+	        // A file shorter than BUFFER_BEFORE_PLAY is posted once it is whole, unless done() stopped it.
+	        if(!notified && !done) {
+	        	handler.postDelayed(callback, 1000);
+	        	notified = true;
 	        }
 	        is.close();
 	        fos.close();  
@@ -127,7 +133,7 @@ public class DownloadThread extends Thread {
 		try {
 			is = new FileInputStream(file);
 			FileDescriptor fd = is.getFD();
-			is.close();
+			fdStream = is;
 			return fd;
 		} catch (Exception e) {
 			L.e(TAG, "", e);

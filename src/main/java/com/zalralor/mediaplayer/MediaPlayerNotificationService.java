@@ -198,11 +198,13 @@ public class MediaPlayerNotificationService extends AbstractService {
                     .into(new SimpleTarget<Bitmap>() {
 
                         // Runs later, possibly after the track or notification has changed; it
-                        // reposts through the shared builder.
+                        // reposts through the shared builder only while a notification is shown.
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> aGlideAnimation) {
                             notificationPlayer.setImageViewBitmap(R.id.thumbnail, bitmap);
-                            updateNotification();
+                            if (notification != null) {
+                                updateNotification();
+                            }
                         }
 
                     });
@@ -353,14 +355,14 @@ public class MediaPlayerNotificationService extends AbstractService {
         public void rewindMinus() {}
 
         private void hideNextControls() {
-            if(notificationPlayer != null) {
+            if(notification != null) {
                 notificationPlayer.setViewVisibility(R.id.next_button, View.GONE);
                 updateNotification();
             }
         }
 
         private void showNextControls() {
-            if(notificationPlayer != null) {
+            if(notification != null) {
                 notificationPlayer.setViewVisibility(R.id.next_button, View.VISIBLE);
                 updateNotification();
             }
@@ -405,10 +407,12 @@ public class MediaPlayerNotificationService extends AbstractService {
 
         @Override
         public void handleNetworkStateChanged(boolean isConnected) {
-            // Runs on any connectivity change, connected or not. It always ends by removing the
-            // notification and releasing the WiFi lock.
-            makeControlsForPausedState();
-            removeNotification();
+            // Losing the network removes the notification and releases the WiFi lock; a
+            // reconnect leaves them as they are.
+            if (!isConnected) {
+                makeControlsForPausedState();
+                removeNotification();
+            }
         }
 
     }

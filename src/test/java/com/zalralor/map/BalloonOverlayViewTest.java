@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.zalralor.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
@@ -77,6 +79,13 @@ public class BalloonOverlayViewTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Device dev-7", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // Reused for a row without an image, it shows no avatar and opens nobody.
+        dialog.dismiss();
+        view.setData(marker, new DataRow());
+        assertNull(avatar.getDrawable());
+        avatar.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -95,5 +104,8 @@ public class BalloonOverlayViewTest {
             empty.setData(marker(null, "{\"title\":\"Park\",\"imgUrl\":\"" + none + "\"}"));
             assertEquals(View.GONE, empty.findViewById(R.id.avatar).getVisibility());
         }
+        view.setData(marker(null, "{\"imgUrl\":\"0\"}"));
+        view.setData(marker);
+        assertEquals(View.VISIBLE, icon.getVisibility());
     }
 }

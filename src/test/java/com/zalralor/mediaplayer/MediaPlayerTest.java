@@ -10,7 +10,9 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.blackhole.app_122540.R;
@@ -105,12 +107,18 @@ public class MediaPlayerTest {
         File cached = new File(getApplication().getCacheDir(), "livestream/a.mp3");
         assertTrue(cached.length() >= DownloadThread.BUFFER_BEFORE_PLAY);
         assertEquals(DataSource.toDataSource(cached.getAbsolutePath()), shadowOf(playerOf()).getDataSource());
+        assertTrue(((DownloadThread) ReflectionHelpers.getField(player.get(), "downloadThread")).getFd().valid());
 
         View shown = shownNotification();
         assertEquals("Song a", ((TextView) shown.findViewById(R.id.track)).getText().toString());
         assertEquals("Band", ((TextView) shown.findViewById(R.id.artist)).getText().toString());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.next_button).getVisibility());
 
+        // A reconnect keeps the notification; losing the network removes it.
+        getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, shadowOf(manager()).getAllNotifications().size());
+        shadowOf((ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         assertEquals(0, shadowOf(manager()).getAllNotifications().size());
@@ -122,7 +130,9 @@ public class MediaPlayerTest {
 
     @Test
     public void notificationButtonsActOnThePlayer() throws Exception {
-        helper.startStreamingList(Arrays.asList(track("a", true, null), track("b", true, null)));
+        DataRow b = track("b", true, null);
+        b.setValue("image_url", TestSupport.serve(tracks, "/b.png", "image/png", TestSupport.png(8, 8, 0xFF0000), true, null));
+        helper.startStreamingList(Arrays.asList(track("a", true, null), b));
         awaitPlaying();
 
         command(MediaPlayerNotificationService.ACTION_PAUSE);
@@ -142,6 +152,16 @@ public class MediaPlayerTest {
         command(MediaPlayerNotificationService.ACTION_CANCEL);
         assertTrue(helper.isPaused());
         assertEquals(0, shadowOf(manager()).getAllNotifications().size());
+
+        // The cover arriving late and a playlist change leave the cancelled notification away,
+        // and playing again brings it back in the foreground.
+        RemoteViews player = ReflectionHelpers.getField(notifier.get(), "notificationPlayer");
+        await(() -> ((ImageView) player.apply(getApplication(), new FrameLayout(getApplication()))
+                .findViewById(R.id.thumbnail)).getDrawable().getIntrinsicWidth() == 8);
+        helper.addPlaylist(Arrays.asList(track("c", true, null)));
+        assertEquals(0, shadowOf(manager()).getAllNotifications().size());
+        command(MediaPlayerNotificationService.ACTION_PLAY);
+        assertFalse(shadowOf(notifier.get()).isForegroundStopped());
     }
 
     @Test
@@ -187,6 +207,13 @@ public class MediaPlayerTest {
         awaitPlaying();
         assertEquals("Radio Horizon", helper.getCurrentTitle());
         assertEquals(0, helper.getProgress(40));
+
+        // A file shorter than the buffer plays once it is whole.
+        DataRow shortTrack = new DataRow();
+        shortTrack.setValue("guid", "short");
+        shortTrack.setValue("music_url", TestSupport.serve(tracks, "/short.mp3", "audio/mpeg", new byte[1000], true, null));
+        helper.startStreaming(shortTrack);
+        awaitPlaying();
     }
 
     @Test
