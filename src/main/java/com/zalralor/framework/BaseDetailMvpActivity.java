@@ -85,7 +85,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
     protected TextView         titleTV;
     protected TextView         descriptionTV;
     protected TextView         additionalInfoTV;
-    protected LinearLayout     frameLayout;
+    protected LinearLayout     linearLayout;
     protected ActionPanel      actionPanel;
     protected ActionButton     actionShare;
     protected ActionButton     actionFavorite;
@@ -145,7 +145,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
             additionalInfoTV.setTextColor(ThemeManager.get().getColor(R.string.K_HEADER_SUBTITLE_COLOR));
         }
 
-        frameLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
         initCollapsingEffects(permanentTitle);
         initActionPanel();
     }
@@ -192,16 +192,16 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
     // and comment depend on configuration.
     protected void setUpActionPanel() {
         initConfigManager();
-        List<ActionButton> abs = new ArrayList<>();
+        List<ActionButton> actionButtons = new ArrayList<>();
         if (confMan.isSharingFeatureEnabled()) {
-            abs.add(actionShare);
+            actionButtons.add(actionShare);
         }
-        abs.add(actionFavorite);
-        abs.add(actionLike);
+        actionButtons.add(actionFavorite);
+        actionButtons.add(actionLike);
         if (confMan.isCommentFeatureEnabled()) {
-            abs.add(actionComment);
+            actionButtons.add(actionComment);
         }
-        actionPanel.setUpActionButtons(abs.toArray(new ActionButton[0]));
+        actionPanel.setUpActionButtons(actionButtons.toArray(new ActionButton[0]));
     }
 
     protected void initGeneralButtons() {

@@ -141,14 +141,14 @@ public class MediaPlayerNotificationService extends AbstractService {
         String title = item.getValue(R.string.K_TITLE);
         String artist = item.getValue(R.string.K_ARTIST);
         String imageUrl = UrlUtils.getListImageUrl(item);
-        String ticketTxt = buildTickerText(artist, title);
-        mBuilder.setTicker(ticketTxt);
+        String tickerText = buildTickerText(artist, title);
+        mBuilder.setTicker(tickerText);
         mBuilder.setCustomBigContentView(buildNotificationPlayer(artist, title, imageUrl));
         // Taps open the music detail screen when the app has a music section, otherwise the home
         // screen.
-        Class<?> tab = prefMan.getBoolean("has_music_section") ? MusicDetailActivity.class
+        Class<?> activityClass = prefMan.getBoolean("has_music_section") ? MusicDetailActivity.class
                 : HomeActivity.class;
-        Intent notificationIntent = new Intent(this, tab);
+        Intent notificationIntent = new Intent(this, activityClass);
         notificationIntent.putExtra("guid", guid);
         notificationIntent.putExtra("artist", artist);
         notificationIntent.putExtra("song", title);
