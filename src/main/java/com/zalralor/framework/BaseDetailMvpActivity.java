@@ -116,23 +116,23 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
      * Binds the app bar views, applies theme colors and sets up the action panel.
      */
     protected void initAppBar(boolean permanentTitle) {
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        collapsingToolBar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        tabLayout = findViewById(R.id.tabs);
+        appBarLayout = findViewById(R.id.appbar);
+        collapsingToolBar = findViewById(R.id.collapsing_toolbar);
         int navBarColor = ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR);
         // Keeps the theme RGB and replaces its alpha; for example 0xFF336699 becomes 0x99336699.
         collapsingToolBar.setBackgroundColor(Color.argb(BG_ALPHA, Color.red(navBarColor), Color.green(navBarColor), Color.blue(navBarColor)));
-        itemDataLayout = (RelativeLayout) findViewById(R.id.item_data_layout);
-        thumbnailIV = (ImageView) findViewById(R.id.thumbnail_iv);
+        itemDataLayout = findViewById(R.id.item_data_layout);
+        thumbnailIV = findViewById(R.id.thumbnail_iv);
 
         // The thumbnail is optional; layouts without it get no photo viewer.
         if (thumbnailIV != null) {
             thumbnailIV.setOnClickListener(showPhotoClickListener);
         }
 
-        titleTV = (TextView) findViewById(R.id.news_title);
-        descriptionTV = (TextView) findViewById(R.id.news_date);
-        additionalInfoTV = (TextView) findViewById(R.id.add_info);
+        titleTV = findViewById(R.id.news_title);
+        descriptionTV = findViewById(R.id.news_date);
+        additionalInfoTV = findViewById(R.id.add_info);
 
         if (titleTV != null) {
             titleTV.setTextColor(ThemeManager.get().getColor(R.string.K_HEADER_TITLE_COLOR));
@@ -145,7 +145,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
             additionalInfoTV.setTextColor(ThemeManager.get().getColor(R.string.K_HEADER_SUBTITLE_COLOR));
         }
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear_layout);
+        linearLayout = findViewById(R.id.linear_layout);
         initCollapsingEffects(permanentTitle);
         initActionPanel();
     }
@@ -181,7 +181,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
     // Buttons are created only when the layout has an action panel, so every button field stays
     // null otherwise.
     protected void initActionPanel() {
-        actionPanel = (ActionPanel) findViewById(R.id.action_panel);
+        actionPanel = findViewById(R.id.action_panel);
         if (actionPanel != null) {
             initGeneralButtons();
             setUpActionPanel();
@@ -253,7 +253,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
         collapsingToolBar.setStatusBarScrim(null);
         final View gradientView = collapsingToolBar.findViewById(R.id.fading_backdrop);
         gradientView.setBackgroundColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR));
-        final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         if(permanentTitle) {
             toolbarTitle.setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         } else {
@@ -278,7 +278,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 // expanded and 255 at -450.
                 final int toolbarHeight = toolbar.getMeasuredHeight();
                 float offset = appBarLayout.getMeasuredHeight() - toolbarHeight;
-                float alphaF = ((float) (verticalOffset + offset)) / (float) offset * 255f;
+                float alphaF = (verticalOffset + offset) / offset * 255f;
                 gradientView.getBackground().setAlpha(255 - Math.round(alphaF));
                 gradientView.setVisibility(View.GONE);
                 scrollRange = appBarLayout.getTotalScrollRange();
@@ -387,7 +387,6 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                     // 120, three tabs give a 480 drawable and one tab gives 600.
                     final int tabHeight = tabLayout.getTabCount() <= 1 ? 0 : tabLayout.getLayoutParams().height;
                     final int drawableHeight = appBarHeight - tabHeight;
-                    final int tabsHeight = tabHeight;
                     Glide.with(App.get())
                             .load(url)
                             .centerCrop()
@@ -404,7 +403,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                                             Utils.getDeviceWidth(),
                                             drawableHeight,
                                             0,
-                                            tabsHeight);
+                                            tabHeight);
                                 }
 
                                 @Override

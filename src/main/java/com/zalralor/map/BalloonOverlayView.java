@@ -65,9 +65,9 @@ public class BalloonOverlayView extends FrameLayout {
 		// With layout as the root, the inflated views are attached to it and v is layout itself,
 		// so the lookups below search inside it.
 		View v = inflater.inflate(R.layout.map_balloon_overlay, layout);
-		title = (TextView) v.findViewById(R.id.balloon_item_title);
-		snippet = (TextView) v.findViewById(R.id.balloon_item_snippet);
-		avatar = (ImageView) v.findViewById(R.id.avatar);
+		title = v.findViewById(R.id.balloon_item_title);
+		snippet = v.findViewById(R.id.balloon_item_snippet);
+		avatar = v.findViewById(R.id.avatar);
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT, 

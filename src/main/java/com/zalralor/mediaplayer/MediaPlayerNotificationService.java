@@ -173,7 +173,7 @@ public class MediaPlayerNotificationService extends AbstractService {
     private String buildTickerText(String artist, String title) {
         // With title "Song" and artist "Band" this gives the now_playing text followed by " Song -
         // Band".
-        return Strings.build(new String[]{getResources().getString(R.string.now_playing), " ", title, " ", "-", " ", artist});
+        return Strings.build(getResources().getString(R.string.now_playing), " ", title, " ", "-", " ", artist);
     }
 
     /**

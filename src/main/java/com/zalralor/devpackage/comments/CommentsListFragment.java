@@ -39,8 +39,8 @@ public class CommentsListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_comments, container, false);
-        listView = (ListView) view.findViewById(R.id.comments_list);
-        input = (EditText) view.findViewById(R.id.comment_input);
+        listView = view.findViewById(R.id.comments_list);
+        input = view.findViewById(R.id.comment_input);
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         view.findViewById(R.id.post_button).setOnClickListener(new View.OnClickListener() {

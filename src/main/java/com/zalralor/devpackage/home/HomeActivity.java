@@ -39,7 +39,7 @@ public class HomeActivity extends AppCompatActivity {
         for (DataRow item : items) {
             lines.add(Strings.build(item.getValue(R.string.K_TITLE), " - ", item.getValue(R.string.K_ARTIST)));
         }
-        ListView list = (ListView) findViewById(R.id.home_list);
+        ListView list = findViewById(R.id.home_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
