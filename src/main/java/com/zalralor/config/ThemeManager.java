@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.blackhole.app_122540.R;
+import com.zalralor.framework.BaseDetailMvpActivity;
 
 /**
  * Theme colours from the config's theme section, written as #RRGGBB or #AARRGGBB.
@@ -34,7 +35,7 @@ public class ThemeManager {
         public Drawable newActionBarBackground(boolean translucent) {
             ColorDrawable drawable = new ColorDrawable(get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR));
             if (translucent) {
-                drawable.setAlpha(153);
+                drawable.setAlpha(BaseDetailMvpActivity.BG_ALPHA);
             }
             return drawable;
         }
